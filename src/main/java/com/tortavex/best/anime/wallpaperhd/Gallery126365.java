@@ -38,6 +38,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.tortavex.best.anime.wallpaperhd.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -252,7 +254,7 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserPreferred()) {
                 if (wallpaperEnabled) {
                     final String file = photoPath(photoIndex);
 
@@ -359,7 +361,7 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public void openDetail(int detailIndex) {
+    public void onPhotoClick(int detailIndex) {
         try {
             final Class<?> detailClass = Class.forName("com.tortavex.best.anime.wallpaperhd.Gallery126365_Content");
             final Intent contentIntent = new Intent(Gallery126365.this, detailClass);
@@ -448,7 +450,7 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
                                 new AlertDialog.Builder(this)
                                         .setMessage(message)
                                         .setPositiveButton(android.R.string.ok, dialogListener)
-                                        .setNegativeButton(android.R.string.ok, dialogListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogListener)
                                         .create()
                                         .show();
 
@@ -524,7 +526,7 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
 
         // The setting is loaded only if no source id was set before onCreate.
         if (sourceId == -1) {
-            sourceId = AppSettings.getSourceId(this);
+            sourceId = AppSettings.getSavedPosition(this);
         }
 
         setToolbarTitle(R.string.Gallery126365_activity_title);
@@ -578,7 +580,7 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -587,7 +589,7 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
     @Override
     public void onDestroy() {
@@ -730,11 +732,11 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
             @Override
             public final void onClick(View view) {
                 if (clickListener != null) {
-                    // Can be RecyclerView.NO_POSITION (-1) while a layout is pending. openDetail
+                    // Can be RecyclerView.NO_POSITION (-1) while a layout is pending. onPhotoClick
                     // passes it on unchanged.
                     final int detailIndex = getAdapterPosition();
 
-                    clickListener.openDetail(detailIndex);
+                    clickListener.onPhotoClick(detailIndex);
                 }
             }
             @Override

@@ -47,7 +47,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery126365_Content extends AndromoActivity
-implements ViewPager.e
+implements ViewPager.OnPageChangeListener
 {
 	/**
 	 * Whether the position of the photo to show first is taken from the hosting Intent.
@@ -333,7 +333,7 @@ implements ViewPager.e
 			}    		
 		}
 		
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
     
     @Override
@@ -448,7 +448,7 @@ implements ViewPager.e
 		// Below API 9, unless the fallback is preferred, the asset is streamed straight into
 		// WallpaperManager. Otherwise the photo is exported to public storage and offered to other
 		// apps through ACTION_ATTACH_DATA.
-		if ( Build.VERSION.SDK_INT < 9 && ! WallpaperFallback.isPreferred() )
+		if ( Build.VERSION.SDK_INT < 9 && ! WallpaperFallback.isChooserPreferred() )
 		{	
 			if ( wallpaperEnabled )
 			{
@@ -579,7 +579,7 @@ implements ViewPager.e
 		// must change together.
 		storagePermissionRequest = 2; // Request code checked in onRequestPermissionsResult
 		
-		if ( android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+		if ( android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
 		{
 		    // Should we show an explanation?
 			if ( ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) )
@@ -601,13 +601,13 @@ implements ViewPager.e
 					}
 				};
 				
-				android.support.v7.app.c.a builder;
-				builder = new android.support.v7.app.c.a(this)
-						.b(explanation)
-						.a(rerequest)
-						.b(rerequest);  
+				android.support.v7.app.AlertDialog.Builder builder;
+				builder = new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(explanation)
+						.setPositiveButton(android.R.string.ok, rerequest)
+						.setNegativeButton(android.R.string.cancel, rerequest);  
 
-				android.support.v7.app.c dialog = builder.a();
+				android.support.v7.app.AlertDialog dialog = builder.create();
 				dialog.show();
 			}
 			else
@@ -629,19 +629,19 @@ implements ViewPager.e
 	 * Refreshes the captions of the page being scrolled and the one after it.
 	 */
 	@Override
-	public final void a(int i, float f)
+	public final void onPageScrolled(int i, float f, int offsetPixels)
 	{
 		refreshPhotoFragment(i, captionsVisible, false);
 		refreshPhotoFragment(i + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int position)
+	public final void onPageScrollStateChanged(int position)
 	{
 	}
 	
 	@Override
-	public final void b(int position)
+	public final void onPageSelected(int position)
 	{
 		pager.pendingState = null;
 		
@@ -661,7 +661,7 @@ implements ViewPager.e
 		
 		if ( f != null )
 		{
-			f.setCaptionVisible(visible, forceRefresh);
+			f.setCaptionsVisible(visible, forceRefresh);
 		}
 	}
 
@@ -703,7 +703,7 @@ implements ViewPager.e
 				{
 					if ( f != null )
 					{
-						f.setCaptionVisible(captionsVisible, false);
+						f.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 			}
@@ -985,6 +985,6 @@ implements ViewPager.e
 		super.onDelayedAdLoad();
 		
 		// Loads into the same container used in onCreate.
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 }

@@ -37,6 +37,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.tortavex.best.anime.wallpaperhd.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -104,7 +106,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                 // holds the drawable, so a view that is still tagged is one whose image did not
                 // come from the cache.
                 vh.thumbnail.setTag(photoAssetPath);
-                final BitmapDrawable cachedImage = imageLoader.getDrawable(photoAssetPath, imgLoadTask);
+                final BitmapDrawable cachedImage = imageLoader.loadDrawable(photoAssetPath, imgLoadTask);
                 if (cachedImage != null) {
                     vh.thumbnail.setImageDrawable(cachedImage);
                     vh.thumbnail.setTag(null);
@@ -337,7 +339,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // Either the chooser path (API 9 and up, or when WallpaperFallback supports it) or, in
             // the else branch, a direct setStream from the asset that writes no file.
-            if ((Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserSupported()) && wallpaperEnabled) {
+            if ((Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserPreferred()) && wallpaperEnabled) {
                 filePath = getPhotoAssetPath(position);
                 if (filePath != "") {
                     wallpaperUri = saveWallpaperFile(position, wallpaperEnabled);
@@ -379,9 +381,9 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
                             // With no activity for the chooser, the wallpaper is set straight from
-                            // the asset unless WallpaperFallback.shouldHandle() is true, in which
-                            // case handling passes to WallpaperFallback.handle.
-                            if (!WallpaperFallback.shouldHandle()) {
+                            // the asset unless WallpaperFallback.isAvailable() is true, in which
+                            // case handling passes to WallpaperFallback.show.
+                            if (!WallpaperFallback.isAvailable()) {
                                 // No app can handle the chooser, so set the wallpaper directly
                                 try {
                                     if (filePath != "") {
@@ -403,7 +405,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                                 } catch (NullPointerException npEx) {
                                 }
                             } else {
-                                WallpaperFallback.handle(this);
+                                WallpaperFallback.show(this);
                             }
                         }
 
@@ -476,11 +478,11 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(message)
-                                        .a(continueButtonListener)
-                                        .b(continueButtonListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, continueButtonListener)
+                                        .setNegativeButton(android.R.string.cancel, continueButtonListener)
+                                        .create()
                                         .show();
                                 result = true;
                             } else {
@@ -597,7 +599,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
         }
 
         final LinearLayout mainLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, mainLayout);
+        AdLoader.loadAd(this, mainLayout, AdPlacement.CONTENT);
     }
 
     @Override
@@ -615,7 +617,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
 
         final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadContentAd(this, mainLayout);
+        AdLoader.loadAd(this, mainLayout, AdPlacement.CONTENT);
     }
 
     @Override
@@ -690,7 +692,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The detail screen receives the clicked adapter position under "index_position".
             i.putExtra("index_position", position);
-            ContentNavigator.launch(this, i);
+            ContentNavigator.navigate(this, i);
         } catch (ClassNotFoundException ce) {
         }
     }

@@ -197,7 +197,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
         };
 
         // Build an alert dialog and show it.
-        (new android.support.v7.app.AlertDialog.Builder(this)).b(storageRationale).a(confirmAction).b(confirmAction).a().show();
+        (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(storageRationale).setPositiveButton(android.R.string.ok, confirmAction).setNegativeButton(android.R.string.cancel, confirmAction).create().show();
 
       } else {
         // The user has either not been asked or has clicked "Request never again".  This dialog
@@ -404,7 +404,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
           return;
         } catch (ActivityNotFoundException e) {
           if (WallpaperFallback.isAvailable()) {
-            WallpaperFallback.open(this);
+            WallpaperFallback.show(this);
           } else
             try {
               if (filename != "") {
@@ -431,22 +431,22 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void a(int newState) {}
+  public final void onPageScrollStateChanged(int newState) {}
 
   /**
    * Applies the current caption state to this position and the next one; updateFragmentState
    * ignores position + 1 past the last page.
    */
   @Override
-  public final void a(
-      int position, float offset) {
+  public final void onPageScrolled(
+      int position, float offset, int offsetPixels) {
     updateFragmentState(position, captionsVisible, false);
     updateFragmentState(position + 1, captionsVisible, false);
   }
 
   @Override
-  public final void b(int newPosition) {
-    ((PhotoViewPager) pager).pageState = null;
+  public final void onPageSelected(int newPosition) {
+    ((PhotoViewPager) pager).pendingState = null;
     updateFragmentState(newPosition, captionsVisible, false);
   }
 

@@ -1,0 +1,10 @@
+package com.tortavex.best.anime.wallpaperhd;
+
+public final class AppFlags {
+	private AppFlags() {
+	}
+
+	public static boolean isWallpaperDisabled() {
+		return false;
+	}
+}

@@ -1,0 +1,5 @@
+package com.tortavex.best.anime.wallpaperhd.ads;
+
+public enum AdPlacement {
+	CONTENT
+}
