@@ -2,6 +2,7 @@ package com.tortavex.best.anime.wallpaperhd;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 /**
  * The system's own wallpaper picker, used when no app takes the "set as" chooser.
@@ -18,11 +19,11 @@ public final class WallpaperFallback {
 	}
 
 	/**
-	 * Whether an activity handles {@link Intent#ACTION_SET_WALLPAPER}.
+	 * Whether an activity handles {@link Intent#ACTION_SET_WALLPAPER}, as started by {@link #show}.
 	 */
 	public static boolean isAvailable() {
 		return !AndromoApplication.getInstance().getPackageManager()
-				.queryIntentActivities(new Intent(Intent.ACTION_SET_WALLPAPER), 0).isEmpty();
+				.queryIntentActivities(new Intent(Intent.ACTION_SET_WALLPAPER), PackageManager.MATCH_DEFAULT_ONLY).isEmpty();
 	}
 
 	public static void show(Activity activity) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -26,9 +27,11 @@ import java.util.concurrent.Callable;
 
 /** Drives the app as a user does: from the launcher, through the screens that each action starts. */
 final class TestApp {
-    static final String PROVIDER = "content://com.tortavex.best.anime.wallpaperhd.provider.FileAssetProvider/";
-
     private TestApp() {
+    }
+
+    static Application application() {
+        return RuntimeEnvironment.getApplication();
     }
 
     static Context context() {
