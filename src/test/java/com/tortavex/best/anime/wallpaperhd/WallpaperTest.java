@@ -53,20 +53,6 @@ public class WallpaperTest {
     }
 
     @Test
-    public void withoutPermissionItIsRequested() {
-        for (int gallery = 1; gallery <= 2; gallery++) {
-            for (int way = GRID; way <= VIEWER_LONG_PRESS; way++) {
-                Activity screen = open(gallery, way);
-                ask(screen, way);
-
-                ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-                assertArrayEquals(new String[] { STORAGE }, request.requestedPermissions);
-                assertNoChooser(screen);
-            }
-        }
-    }
-
-    @Test
     public void afterDenialTheRationaleComesFirst() {
         shadowOf(TestApp.context().getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
         for (int gallery = 1; gallery <= 2; gallery++) {
@@ -122,12 +108,14 @@ public class WallpaperTest {
     }
 
     @Test
-    public void theGrantThatFollowsTheRequestSetsTheWallpaper() {
+    public void withoutPermissionItIsRequestedAndTheGrantThatFollowsSetsTheWallpaper() {
         for (int gallery = 1; gallery <= 2; gallery++) {
-            for (int way : new int[] { GRID, VIEWER_LONG_PRESS }) {
+            for (int way = GRID; way <= VIEWER_LONG_PRESS; way++) {
                 Activity screen = open(gallery, way);
                 ask(screen, way);
-                int code = shadowOf(screen).getLastRequestedPermission().requestCode;
+                ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+                assertArrayEquals(new String[] { STORAGE }, request.requestedPermissions);
+                int code = request.requestCode;
 
                 screen.onRequestPermissionsResult(code, new String[] { STORAGE }, new int[] { PackageManager.PERMISSION_DENIED });
                 assertNoChooser(screen);
