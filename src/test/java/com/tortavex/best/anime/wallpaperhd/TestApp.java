@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
@@ -30,11 +29,7 @@ final class TestApp {
     private TestApp() {
     }
 
-    static Application application() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static Context context() {
+    static Application context() {
         return RuntimeEnvironment.getApplication();
     }
 

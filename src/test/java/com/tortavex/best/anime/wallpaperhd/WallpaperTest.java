@@ -76,7 +76,7 @@ public class WallpaperTest {
 
     @Test
     public void grantedThePhotoIsCopiedAndOfferedToSetAsChooser() throws Exception {
-        shadowOf(TestApp.application()).grantPermissions(STORAGE);
+        shadowOf(TestApp.context()).grantPermissions(STORAGE);
         int copies = 0;
         for (int gallery = 1; gallery <= 2; gallery++) {
             for (int way = GRID; way <= VIEWER_LONG_PRESS; way++) {
@@ -95,7 +95,7 @@ public class WallpaperTest {
 
     @Test
     public void aMediaStoreRowAlreadyThereIsUsed() {
-        shadowOf(TestApp.application()).grantPermissions(STORAGE);
+        shadowOf(TestApp.context()).grantPermissions(STORAGE);
         ContentValues row = new ContentValues();
         row.put(MediaStore.MediaColumns.DATA, new File(folder(), "wallpaper.jpg").getAbsolutePath());
         TestApp.context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
@@ -120,17 +120,17 @@ public class WallpaperTest {
                 screen.onRequestPermissionsResult(code, new String[] { STORAGE }, new int[] { PackageManager.PERMISSION_DENIED });
                 assertNoChooser(screen);
 
-                shadowOf(TestApp.application()).grantPermissions(STORAGE);
+                shadowOf(TestApp.context()).grantPermissions(STORAGE);
                 screen.onRequestPermissionsResult(code, new String[] { STORAGE }, new int[] { PackageManager.PERMISSION_GRANTED });
                 assertSetAsChooser(shadowOf(screen).getNextStartedActivity(), mediaStore.paths.size());
-                shadowOf(TestApp.application()).denyPermissions(STORAGE);
+                shadowOf(TestApp.context()).denyPermissions(STORAGE);
             }
         }
     }
 
     @Test
     public void withNoSetAsTakerTheSystemPickerOpens() {
-        shadowOf(TestApp.application()).grantPermissions(STORAGE);
+        shadowOf(TestApp.context()).grantPermissions(STORAGE);
         ComponentName picker = new ComponentName("com.example.picker", "com.example.picker.Picker");
         shadowOf(TestApp.context().getPackageManager()).addActivityIfNotPresent(picker);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SET_WALLPAPER);
@@ -140,9 +140,9 @@ public class WallpaperTest {
         for (int gallery = 1; gallery <= 2; gallery++) {
             for (int way = GRID; way <= VIEWER_MENU; way++) {
                 Activity screen = open(gallery, way);
-                shadowOf(TestApp.application()).checkActivities(true);
+                shadowOf(TestApp.context()).checkActivities(true);
                 ask(screen, way);
-                shadowOf(TestApp.application()).checkActivities(false);
+                shadowOf(TestApp.context()).checkActivities(false);
 
                 assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(screen).getNextStartedActivity().getAction());
             }
@@ -151,14 +151,14 @@ public class WallpaperTest {
 
     @Test
     public void withNoTakerAtAllTheWallpaperIsSetAndItsBroadcastToastedOnce() throws Exception {
-        shadowOf(TestApp.application()).grantPermissions(STORAGE);
+        shadowOf(TestApp.context()).grantPermissions(STORAGE);
         for (int gallery = 1; gallery <= 2; gallery++) {
             for (int way = GRID; way <= VIEWER_MENU; way++) {
                 Activity screen = open(gallery, way);
-                shadowOf(TestApp.application()).checkActivities(true);
+                shadowOf(TestApp.context()).checkActivities(true);
                 ShadowToast.reset();
                 ask(screen, way);
-                shadowOf(TestApp.application()).checkActivities(false);
+                shadowOf(TestApp.context()).checkActivities(false);
 
                 assertNotNull(shadowOf(WallpaperManager.getInstance(screen)).getBitmap(WallpaperManager.FLAG_SYSTEM));
                 screen.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
