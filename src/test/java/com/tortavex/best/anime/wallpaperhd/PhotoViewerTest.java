@@ -55,9 +55,7 @@ public class PhotoViewerTest {
     @Test
     public void captionsToggleOnAllLivePagesAndSurviveRecreation() throws Exception {
         for (int gallery = 1; gallery <= 2; gallery++) {
-            Activity grid = TestApp.gallery(gallery);
-            ((android.support.v7.widget.RecyclerView) grid.findViewById(R.id.recycler)).getChildAt(1).performClick();
-            ActivityController<Activity> controller = TestApp.start(shadowOf(grid).getNextStartedActivity());
+            ActivityController<Activity> controller = TestApp.viewerController(gallery);
 
             shadowOf(controller.get()).clickMenuItem(R.id.captions);
             for (int page = 0; page < 3; page++) {

@@ -66,10 +66,14 @@ final class TestApp {
 
     /** The viewer, opened by tapping the second thumbnail of gallery 1 or 2. */
     static Activity viewer(int number) {
+        return viewerController(number).get();
+    }
+
+    static ActivityController<Activity> viewerController(int number) {
         Activity grid = gallery(number);
         android.support.v7.widget.RecyclerView recycler = grid.findViewById(R.id.recycler);
         recycler.getChildAt(1).performClick();
-        return follow(grid);
+        return start(shadowOf(grid).getNextStartedActivity());
     }
 
     static View page(Activity viewer, int position) {
