@@ -172,6 +172,9 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uriDir));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so setAsWallpaper finds no file to offer.
+                        dir.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -289,6 +292,10 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
                             }
                         }
 
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+
                         if (uriPhoto != null) {
                             Intent sharingIntent = new Intent(Intent.ACTION_ATTACH_DATA);
 
@@ -319,7 +326,11 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
 
                                                 InputStream stream = getResources().getAssets().open(file);
 
-                                                WallpaperManager.getInstance(this).setStream(stream);
+                                                try {
+                                                    WallpaperManager.getInstance(this).setStream(stream);
+                                                } finally {
+                                                    stream.close();
+                                                }
 
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
@@ -348,7 +359,11 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
 
                         InputStream stream = getResources().getAssets().open(file);
 
-                        WallpaperManager.getInstance(this).setStream(stream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(stream);
+                        } finally {
+                            stream.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {

@@ -464,7 +464,14 @@ implements ViewPager.OnPageChangeListener
 						wallpaperPending = true;
 						InputStream is;
 						is = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(is);
+						}
+						finally
+						{
+							is.close();
+						}
 						
 						getActivityTitleForAnalytics();
 					}
@@ -511,6 +518,11 @@ implements ViewPager.OnPageChangeListener
 							imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 						
+						if (cursor != null)
+						{
+							cursor.close();
+						}
+						
 						if ( imageUri != null ) // i.e. We successfully managed to get hold of a URI.
 						{	
 		                    final Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -547,7 +559,14 @@ implements ViewPager.OnPageChangeListener
 		                    			{
 		                    				wallpaperPending = true;
 		                    				InputStream is = getResources().getAssets().open(photoPath);
-		                    				WallpaperManager.getInstance(this).setStream(is);
+		                    				try
+		                    				{
+		                    					WallpaperManager.getInstance(this).setStream(is);
+		                    				}
+		                    				finally
+		                    				{
+		                    					is.close();
+		                    				}
 		                    				
 		                    				getActivityTitleForAnalytics();
 		                    			}
@@ -820,8 +839,9 @@ implements ViewPager.OnPageChangeListener
 					try
 					{
 						// AssetManager.openFd only works for assets stored uncompressed in the
-						// package. Any IOException is logged, and copyUri is still returned. The
-						// caller's exists() check guards against a copy that never happened.
+						// package. On an IOException the partial file is removed and the user is
+						// told; copyUri is still returned, and the caller's exists() check stops
+						// there.
 						copyAssetToFile(getResources().getAssets().openFd(srcFileRelPath),
 									 f);
 						
@@ -832,6 +852,8 @@ implements ViewPager.OnPageChangeListener
 					catch ( IOException e )
 					{
 						e.printStackTrace();
+						f.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 

@@ -255,6 +255,9 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                                 internalUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A partial copy is removed, so setAsWallpaper finds no file to offer.
+                        internalFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
@@ -363,6 +366,9 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                             mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
+                    if (c != null) {
+                        c.close();
+                    }
 
                     if (mediaUri != null) {
 
@@ -394,7 +400,11 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                                             // shows no toast.
                                             wallpaperPending = true;
                                             is = getResources().getAssets().open(filePath);
-                                            WallpaperManager.getInstance(this).setStream(is);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(is);
+                                            } finally {
+                                                is.close();
+                                            }
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e2) {
@@ -417,7 +427,11 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                     try {
                         wallpaperPending = true;
                         is = getResources().getAssets().open(filePath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                            is.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {

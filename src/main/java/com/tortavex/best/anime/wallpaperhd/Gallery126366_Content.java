@@ -129,8 +129,8 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
             file = new File(fileAsGuri.getPath());
           }
         }
-        // An IOException from opening or copying is only printed, and the Uri is returned either
-        // way.
+        // On an IOException from opening or copying, the partial file is removed and the user is
+        // told; the Uri is returned either way.
         if (file != null) {
           try {
             AssetFileDescriptor assetFile = getResources().getAssets().openFd(target);
@@ -141,6 +141,8 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
             sendBroadcast(scanIntent);
           } catch (IOException ex) {
             ex.printStackTrace();
+            file.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
         return fileAsGuri;
@@ -340,7 +342,11 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
           wallpaperPending = true;
           InputStream wallpaperAsset =
               getResources().getAssets().open(filename);
-          WallpaperManager.getInstance(this).setStream(wallpaperAsset);
+          try {
+            WallpaperManager.getInstance(this).setStream(wallpaperAsset);
+          } finally {
+            wallpaperAsset.close();
+          }
           getActivityTitleForAnalytics();
         } catch (IOException ex) {
           wallpaperPending = false;
@@ -386,6 +392,9 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
             contentResolver.insert(
                 android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
       }
+      if (cursor != null) {
+        cursor.close();
+      }
       if (imageContentUri != null) {
         Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
         i.setDataAndType(imageContentUri, "image/*");
@@ -412,7 +421,11 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
                   wallpaperPending = true;
                   InputStream wallpaperAsset =
                       getResources().getAssets().open(filename);
-                  WallpaperManager.getInstance(this).setStream(wallpaperAsset);
+                  try {
+                    WallpaperManager.getInstance(this).setStream(wallpaperAsset);
+                  } finally {
+                    wallpaperAsset.close();
+                  }
                   getActivityTitleForAnalytics();
                 } catch (IOException ex) {
                   wallpaperPending = false;
