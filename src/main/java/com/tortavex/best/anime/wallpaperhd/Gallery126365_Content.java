@@ -30,7 +30,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.tortavex.best.anime.wallpaperhd.ads.AdPlacement;
@@ -304,7 +303,7 @@ implements ViewPager.OnPageChangeListener
 		
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		
-		pager =  (PhotoViewPager) this.findViewById(R.id.pager);
+		pager = findViewById(R.id.pager);
 		// 16 dp converted to pixels; at density 2.0 this gives 32 px between pages.
 		pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
 		pager.setAdapter(adapter);
@@ -333,7 +332,7 @@ implements ViewPager.OnPageChangeListener
 			}    		
 		}
 		
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
     
     @Override
@@ -1007,6 +1006,6 @@ implements ViewPager.OnPageChangeListener
 		super.onDelayedAdLoad();
 		
 		// Loads into the same container used in onCreate.
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 }

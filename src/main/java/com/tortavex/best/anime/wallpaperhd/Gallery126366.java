@@ -139,7 +139,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, using the width computed in onCreate for both sides.
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mxThumbSize, mxThumbSize);
@@ -575,7 +575,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
         }
         setToolbarTitle(R.string.Gallery126366_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Worked example on a 1000 x 1800 display: min(333, 600) gives 333, 1000 / 333 gives 3
@@ -583,7 +583,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
             // 250. On 1080 x 1920 the division is exact, so 3 columns of 360 stay.
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);  // Size each thumbnail to a third of the smaller screen dimension
             columnCount = display.getWidth() / thumbnailSize;  // Number of columns of thumbnails that can fit horizontally on screen
-            if (columnCount < ((double)display.getWidth() / (double)thumbnailSize)) {
+            if (columnCount < ((double)display.getWidth() / thumbnailSize)) {
                 columnCount++;  // There's leftover horizontal space so add an additional column and adjust thumbnail size to fill width
             }
             thumbnailSize = display.getWidth() / columnCount;  // Fill width
@@ -612,7 +612,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        final LinearLayout mainLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
+        final LinearLayout mainLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, mainLayout, AdPlacement.CONTENT);
     }
 
@@ -630,7 +630,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        final LinearLayout mainLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        final LinearLayout mainLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, mainLayout, AdPlacement.CONTENT);
     }
 

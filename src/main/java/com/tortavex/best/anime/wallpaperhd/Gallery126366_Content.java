@@ -29,7 +29,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.tortavex.best.anime.wallpaperhd.ads.AdPlacement;
@@ -459,7 +458,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
 
   @Override
   public final void onPageSelected(int newPosition) {
-    ((PhotoViewPager) pager).pendingState = null;
+    pager.pendingState = null;
     updateFragmentState(newPosition, captionsVisible, false);
   }
 
@@ -527,7 +526,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
 
   @Override
   public boolean onContextItemSelected(MenuItem item) {
-    int currentPosition = ((PhotoViewPager) pager).getCurrentItem();
+    int currentPosition = pager.getCurrentItem();
     boolean selected = true;
     // Group ids 1 and 3 match the items added in onCreateContextMenu. Group 2 has no item and is
     // consumed without action.
@@ -576,7 +575,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
     // Registered here and unregistered in onDestroy; the two calls must stay paired.
     registerReceiver(wallpaperChangeReceiver, filter);
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = ((PhotoViewPager) findViewById(R.id.pager));
+    pager = findViewById(R.id.pager);
     // 16 dp converted to pixels, for example 32 px at a density of 2.0.
     pager.setPageMargin(
         (int)
@@ -600,7 +599,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
     }
     AdLoader.loadAd(
         this,
-        ((LinearLayout) findViewById(R.id.contentAdLayout)),
+        findViewById(R.id.contentAdLayout),
         AdPlacement.CONTENT);
   }
 
@@ -654,7 +653,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
     super.onDelayedAdLoad();
     AdLoader.loadAd(
         this,
-        ((LinearLayout) findViewById(R.id.contentAdLayout)),
+        findViewById(R.id.contentAdLayout),
         AdPlacement.CONTENT);
   }
 
