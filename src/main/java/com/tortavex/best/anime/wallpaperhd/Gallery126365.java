@@ -72,8 +72,8 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
      */
     int pendingRequestCode;
     private int selectedPosition;
-    int sourceId = -1;
-    private int selectedIndex = -1;
+    int sourceId = RecyclerView.NO_POSITION;
+    private int selectedIndex = RecyclerView.NO_POSITION;
     /**
      * Set just before a wallpaper is written and cleared on failure or when the change broadcast
      * arrives. This way the success toast is shown only for a change this activity started.
@@ -130,7 +130,7 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
 
                 // getExternalStoragePublicDirectory exists from API 8. Older builds assemble the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     extDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Anime Wallpaper Offline");
                 } else {
@@ -257,7 +257,7 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int photoIndex) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isChooserPreferred()) {
                 if (wallpaperEnabled) {
                     final String file = photoPath(photoIndex);
 
@@ -426,11 +426,10 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // The item id carries the adapter position and the group id carries the action, as set in
-        // ThumbnailHolder.onCreateContextMenu. -1 is RecyclerView.NO_POSITION, so that case goes
-        // to super.
+        // ThumbnailHolder.onCreateContextMenu. A NO_POSITION item goes to super.
         final int position = item.getItemId();
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 // Set as wallpaper
                 case 1:
@@ -540,7 +539,7 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperChangeReceiver, wallpaperChangeFilter);
 
         // The setting is loaded only if no source id was set before onCreate.
-        if (sourceId == -1) {
+        if (sourceId == RecyclerView.NO_POSITION) {
             sourceId = AppSettings.getSavedPosition(this);
         }
 

@@ -447,7 +447,7 @@ implements ViewPager.OnPageChangeListener
 		// Below API 9, unless the fallback is preferred, the asset is streamed straight into
 		// WallpaperManager. Otherwise the photo is exported to public storage and offered to other
 		// apps through ACTION_ATTACH_DATA.
-		if ( Build.VERSION.SDK_INT < 9 && ! WallpaperFallback.isChooserPreferred() )
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && ! WallpaperFallback.isChooserPreferred() )
 		{	
 			if ( wallpaperEnabled )
 			{
@@ -789,7 +789,7 @@ implements ViewPager.OnPageChangeListener
 				File dirFile;
 				// API 8 and up use the public Pictures directory. Older versions build the same
 				// path by hand under external storage.
-				if ( Build.VERSION.SDK_INT >= 8 )
+				if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
 				{
 					dirFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Anime Wallpaper Offline");

@@ -214,7 +214,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
 
                 // getExternalStoragePublicDirectory exists from API level 8; older releases build
                 // the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     wallpaperDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Anime Wallpaper Offline");
                 } else {
@@ -251,7 +251,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
 
                         // Asks the media scanner to index the new file so it appears in other
                         // gallery apps and in the MediaStore lookup done by setAsWallpaper.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 internalUri));
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -326,7 +326,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
         photoFiles = getResources().getStringArray(arrayResource);
 
         if (!"".equals(photoFiles[photoNumber])) {
-            assetPath = "Gallery126366/" + "gallery_737337_622955_126366" + "/" + photoFiles[photoNumber];
+            assetPath = "Gallery126366/gallery_737337_622955_126366/" + photoFiles[photoNumber];
         } else {
             assetPath = "";
         }
@@ -342,7 +342,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // Either the chooser path (API 9 and up, or when WallpaperFallback supports it) or, in
             // the else branch, a direct setStream from the asset that writes no file.
-            if ((Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isChooserPreferred()) && wallpaperEnabled) {
+            if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.isChooserPreferred()) && wallpaperEnabled) {
                 filePath = getPhotoAssetPath(position);
                 if (filePath != "") {
                     wallpaperUri = saveWallpaperFile(position, wallpaperEnabled);
@@ -563,7 +563,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        final IntentFilter wallpaperChangeFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        final IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered in onCreate and unregistered in onDestroy; the two calls must stay paired,
         // since unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered.

@@ -97,7 +97,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
         File picsDir;
         // getExternalStoragePublicDirectory exists only from API 8, so older devices build the
         // same Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           picsDir =
               new File(
                   Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -307,13 +307,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
     if (currentPosition >= 0
         && currentPosition < photo_files.length
         && photo_files[currentPosition] != "") {
-      filename =
-          "Gallery" + "126366"
-              + "/"
-              + "gallery_737337_622955_"
-              + "126366"
-              + "/"
-              + photo_files[currentPosition];
+      filename = "Gallery126366/gallery_737337_622955_126366/" + photo_files[currentPosition];
     }
     return filename;
   }
@@ -331,7 +325,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
     }
     // Before API 9, unless the fallback prefers a chooser, the asset is streamed straight to
     // WallpaperManager without copying.
-    if (Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserPreferred()) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isChooserPreferred()) {
       String filename = getPhotoAssetPath(currentPosition);
       if (filename != "") {
         try {
@@ -846,7 +840,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
         String[] captions = res.getStringArray(R.array.Gallery126366_photo_captions);
         if (files != null && titles != null && captions != null) {
           String source =
-              "Gallery" + "126366" + "/" + "gallery_737337_622955_" + "126366" + "/" + files[position];
+              "Gallery126366/gallery_737337_622955_126366/" + files[position];
           fragment =
               PhotoViewerFragment.newInstance(
                   source, titles[position], captions[position], captionsVisible, preferenceHelper);
