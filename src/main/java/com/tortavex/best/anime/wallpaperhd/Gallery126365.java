@@ -566,21 +566,17 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
             // own bounds.
             recyclerView.setHasFixedSize(true);
 
-            RecyclerView.LayoutManager newLayoutManager;
-
             switch (layoutType) {
                 case 0:
-                    newLayoutManager = new LinearLayoutManager(this);
+                    layoutManager = new LinearLayoutManager(this);
                 break;
                 case 1:
-                    newLayoutManager = new GridLayoutManager(this, columnCount);
+                    layoutManager = new GridLayoutManager(this, columnCount);
                 break;
                 default:
-                    newLayoutManager = new LinearLayoutManager(this);
+                    layoutManager = new LinearLayoutManager(this);
                 break;
             }
-
-            layoutManager = newLayoutManager;
 
             recyclerView.setLayoutManager(layoutManager);
 
@@ -712,9 +708,8 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder holder = new ThumbnailHolder(view, thumbnailSize, clickListener);
 
-            return holder;
+            return new ThumbnailHolder(view, thumbnailSize, clickListener);
         }
 
         public static final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -748,9 +743,7 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
                 if (clickListener != null) {
                     // Can be RecyclerView.NO_POSITION (-1) while a layout is pending. onPhotoClick
                     // passes it on unchanged.
-                    final int detailIndex = getAdapterPosition();
-
-                    clickListener.onPhotoClick(detailIndex);
+                    clickListener.onPhotoClick(getAdapterPosition());
                 }
             }
             @Override

@@ -204,11 +204,9 @@ implements ViewPager.OnPageChangeListener
 				if ( photoFiles != null && photoTitles != null && photoCaptions != null )
 				{
 					// This prefix must stay identical to the one in getPhotoPath.
-					PhotoViewerFragment f = PhotoViewerFragment.newInstance(
+					return PhotoViewerFragment.newInstance(
 							"Gallery126365/gallery_737337_622955_126365/" + photoFiles[position],
 							photoTitles[position], photoCaptions[position], captionsVisible, captionSettings);
-					
-					return f;
 				}
 			}
 			
@@ -296,8 +294,7 @@ implements ViewPager.OnPageChangeListener
         
         captionSettings = CaptionSettings.getInstance(this);
         
-        IntentFilter filter;
-        filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy.
         registerReceiver(wallpaperReceiver, filter);
 		
@@ -461,8 +458,7 @@ implements ViewPager.OnPageChangeListener
 						// apart from changes made elsewhere. It is reset when opening the asset
 						// fails.
 						wallpaperPending = true;
-						InputStream is;
-						is = getResources().getAssets().open(photoPath);
+						InputStream is = getResources().getAssets().open(photoPath);
 						try
 						{
 							WallpaperManager.getInstance(this).setStream(is);
@@ -619,14 +615,12 @@ implements ViewPager.OnPageChangeListener
 					}
 				};
 				
-				android.support.v7.app.AlertDialog.Builder builder;
-				builder = new android.support.v7.app.AlertDialog.Builder(this)
+				new android.support.v7.app.AlertDialog.Builder(this)
 						.setMessage(explanation)
 						.setPositiveButton(android.R.string.ok, rerequest)
-						.setNegativeButton(android.R.string.cancel, rerequest);  
-
-				android.support.v7.app.AlertDialog dialog = builder.create();
-				dialog.show();
+						.setNegativeButton(android.R.string.cancel, rerequest)
+						.create()
+						.show();
 			}
 			else
 			{
@@ -751,13 +745,8 @@ implements ViewPager.OnPageChangeListener
 				String dirPath;
 				
 				String fileParam = srcUri.getLastPathSegment();
-				{
-					// For "cat.png", lastIndexOf gives 3 and the extension is ".png".
-					int i = fileParam.lastIndexOf(".");
-					
-					String f = fileParam.substring(i);
-					fileExt = f;
-				}
+				// For "cat.png", lastIndexOf gives 3 and the extension is ".png".
+				fileExt = fileParam.substring(fileParam.lastIndexOf("."));
 				
 				// The only caller passes wallpaperEnabled from inside a branch where it is true,
 				// so the export is always named "wallpaper" plus the extension.
@@ -765,9 +754,7 @@ implements ViewPager.OnPageChangeListener
 				{
 					if ( fileParam != null && ! "".equals(fileParam) )
 					{
-						String f0 = fileParam;
-						int i0 = f0.lastIndexOf(".");
-						fileExt = f0.substring(i0);
+						fileExt = fileParam.substring(fileParam.lastIndexOf("."));
 						fileAuthority = "wallpaper";
 					}
 					else
@@ -845,8 +832,7 @@ implements ViewPager.OnPageChangeListener
 									 f);
 						
 						// Let the media scanner pick up the new file
-						Intent notifyIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, copyUri);
-						sendBroadcast(notifyIntent);
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, copyUri));
 					}
 					catch ( IOException e )
 					{

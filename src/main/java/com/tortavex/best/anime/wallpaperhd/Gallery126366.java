@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
@@ -116,10 +115,8 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
-            final LayoutInflater inf = LayoutInflater.from(parent.getContext());
-            final View v = inf.inflate(R.layout.index_grid_entry, parent, false);
-            final PhotoViewHolder vh = new PhotoViewHolder(v, thumbSize, clickListener);
-            return vh;
+            final View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
+            return new PhotoViewHolder(v, thumbSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -142,20 +139,16 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                 thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, using the width computed in onCreate for both sides.
-                    LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mxThumbSize, mxThumbSize);
-                    thumbnail.setLayoutParams(params);
+                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(mxThumbSize, mxThumbSize));
                 }
             }
 
             @Override
             public final void onClick(final View view) {
-                int position;
-
                 if (listener != null) {
                     // getAdapterPosition can be NO_POSITION while the adapter is updating; the
                     // value is passed on as is.
-                    position = getAdapterPosition();
-                    listener.onPhotoClick(position);
+                    listener.onPhotoClick(getAdapterPosition());
                 }
             }
 
@@ -241,11 +234,10 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                 if (internalFile != null) {
 
                     try {
-                        AssetManager am = getResources().getAssets();
                         // openFd works only for assets stored uncompressed in the package;
                         // otherwise it throws an IOException, which lands in the catch below and
                         // leaves the target file uncopied.
-                        afd = am.openFd(filePath);
+                        afd = getResources().getAssets().openFd(filePath);
 
                         copyAssetFile(afd, internalFile);
 
@@ -279,9 +271,8 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
             outFileName = fileName + i + fileExt;
             checkingFile = new File(filesDirectory, outFileName);
         }
-        String uniqueFileUri = "file://" + filesDirectory + File.separator + outFileName;
 
-        return uniqueFileUri;
+        return "file://" + filesDirectory + File.separator + outFileName;
     }
 
     private static void copyAssetFile(AssetFileDescriptor afd, File outFile) throws IOException {
@@ -321,9 +312,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
     private String getPhotoAssetPath(final int photoNumber) {
         String assetPath;
 
-        String[] photoFiles;
-        int arrayResource = R.array.Gallery126366_photo_files;
-        photoFiles = getResources().getStringArray(arrayResource);
+        String[] photoFiles = getResources().getStringArray(R.array.Gallery126366_photo_files);
 
         if (!"".equals(photoFiles[photoNumber])) {
             assetPath = "Gallery126366/gallery_737337_622955_126366/" + photoFiles[photoNumber];
@@ -456,8 +445,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
             Intent share;
             String filePath;
 
-            final int groupId = item.getGroupId();
-            switch (groupId) {
+            switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
                         permissionRequestCode = 2;
@@ -612,26 +600,19 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
 
-        final LinearLayout mainLayout = findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, mainLayout, AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-
-        boolean result;
-
-        result = super.onCreateOptionsMenu(menu);
-
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        final LinearLayout mainLayout = findViewById(R.id.contentAdLayout);
-        AdLoader.loadAd(this, mainLayout, AdPlacement.CONTENT);
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -643,12 +624,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-
-        boolean result;
-
-        result = super.onOptionsItemSelected(item);
-
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -713,11 +689,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        boolean reachable;
-
-        reachable = parentChecker.isReachable(this, "material");
-
-        return reachable;
+        return parentChecker.isReachable(this, "material");
     }
 
     @Override
@@ -737,9 +709,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        String activityTitle = getString(R.string.Gallery126366_activity_title);
-
-        return activityTitle;
+        return getString(R.string.Gallery126366_activity_title);
     }
 
     @Override

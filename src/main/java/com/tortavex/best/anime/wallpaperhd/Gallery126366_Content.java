@@ -132,12 +132,9 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
         // told; the Uri is returned either way.
         if (file != null) {
           try {
-            AssetFileDescriptor assetFile = getResources().getAssets().openFd(target);
-            copyAssetFile(assetFile, file);
+            copyAssetFile(getResources().getAssets().openFd(target), file);
             // Media scan the file so that it is available to the media chooser Activity.
-            Intent scanIntent =
-                new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileAsGuri);
-            sendBroadcast(scanIntent);
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileAsGuri));
           } catch (IOException ex) {
             ex.printStackTrace();
             file.delete();
@@ -219,11 +216,9 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
       int position, boolean captionsVisible, boolean instantChange) {
     // Out-of-range positions are ignored, so callers may pass position + 1 on the last page.
     if (position >= 0 && position < pagerAdapter.getCount()) {
-      PhotoPagerAdapter adapter = pagerAdapter;
-      PhotoViewPager pager = this.pager;
       // The adapter's instantiateItem also records the fragment in fragmentCache.
       PhotoViewerFragment fragment =
-          (PhotoViewerFragment) adapter.instantiateItem(pager, position);
+          (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
       if (fragment != null) {
         fragment.setCaptionsVisible(captionsVisible, instantChange);
       }
@@ -343,10 +338,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
           getActivityTitleForAnalytics();
         } catch (IOException ex) {
           wallpaperPending = false;
-          Toast toast =
-              Toast.makeText(this, R.string.failed_to_set_wallpaper,
-                  Toast.LENGTH_LONG);
-          toast.show();
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
       }
       return;
@@ -376,8 +368,8 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
         int id =
             cursor.getInt(
                 cursor.getColumnIndex(android.provider.MediaStore.MediaColumns._ID));
-        Uri baseUri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        imageContentUri = Uri.withAppendedPath(baseUri, String.valueOf(id));
+        imageContentUri = Uri.withAppendedPath(
+            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
       } else if (thumbFile.exists()) {
         ContentValues values = new ContentValues();
         values.put(android.provider.MediaStore.Images.Media.DATA, absolutePath);
@@ -422,10 +414,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
                   getActivityTitleForAnalytics();
                 } catch (IOException ex) {
                   wallpaperPending = false;
-                  Toast toast =
-                      Toast.makeText(this, R.string.failed_to_set_wallpaper,
-                          Toast.LENGTH_LONG);
-                  toast.show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 }
               }
             } catch (NullPointerException e2) {
@@ -490,8 +479,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
   /** Class names for parent and sibling Activities. */
   @Override
   public String[] getParentClassNamesArray() {
-    String[] parentsArray = getResources().getStringArray(R.array.activity_000_classes);
-    return parentsArray;
+    return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   /** Returns true if this is currently set to be treated as a Details Activity. */
@@ -616,7 +604,6 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
    */
   @Override
   public boolean onCreateOptionsMenu(Menu menu) {
-    boolean retval = true;
     getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
     if (menu != null) {
       // The captions item is offered only when captions are on by default.
@@ -638,8 +625,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
         }
       }
     }
-    retval = super.onCreateOptionsMenu(menu);
-    return retval;
+    return super.onCreateOptionsMenu(menu);
   }
 
   @Override
@@ -690,8 +676,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
         }
         break;
       case R.id.share:
-        int currentPosition2 = pager.getCurrentItem();
-        startActivity(createShareIntent(currentPosition2));
+        startActivity(createShareIntent(pager.getCurrentItem()));
         break;
       default:
         handled = super.onOptionsItemSelected(item);
@@ -733,8 +718,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
   @Override
   protected void onRestoreInstanceState(Bundle savedInstanceState) {
     if (savedInstanceState != null) {
-      boolean captions = savedInstanceState.getBoolean("CaptionState", true);
-      captionsVisible = captions;
+      captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
     }
     super.onRestoreInstanceState(savedInstanceState);
   }
@@ -785,9 +769,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
       // Only a change this Activity started sets wallpaperPending, so wallpaper changes made
       // elsewhere show no toast.
       if (wallpaperPending) {
-        Toast toast =
-            Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
-        toast.show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         wallpaperPending = false;
       }
     }
