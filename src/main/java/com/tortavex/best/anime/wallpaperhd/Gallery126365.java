@@ -72,7 +72,7 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
      */
     int pendingRequestCode;
     private int selectedPosition;
-    int sourceId = RecyclerView.NO_POSITION;
+    int savedPosition = RecyclerView.NO_POSITION;
     private int selectedIndex = RecyclerView.NO_POSITION;
     /**
      * Set just before a wallpaper is written and cleared on failure or when the change broadcast
@@ -538,9 +538,9 @@ public class Gallery126365 extends AndromoActivity implements PhotoClickListener
 
         registerReceiver(wallpaperChangeReceiver, wallpaperChangeFilter);
 
-        // The setting is loaded only if no source id was set before onCreate.
-        if (sourceId == RecyclerView.NO_POSITION) {
-            sourceId = AppSettings.getSavedPosition(this);
+        // The setting is loaded only if no position was set before onCreate.
+        if (savedPosition == RecyclerView.NO_POSITION) {
+            savedPosition = AppSettings.getSavedPosition(this);
         }
 
         setToolbarTitle(R.string.Gallery126365_activity_title);

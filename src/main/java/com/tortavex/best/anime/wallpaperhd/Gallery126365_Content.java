@@ -115,14 +115,14 @@ implements ViewPager.OnPageChangeListener
 			return R.style.DetailOverrides_PinnedWithBackgroundImage;
 		return defOverride;
 	}
-	private static AndromoActivity.ParentChecker parentResolver = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
 	@Override
 	public String[] getParentClassNamesArray() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	@Override
 	protected boolean isParentReachable() {
-		return parentResolver.isReachable(this, "material");
+		return parentChecker.isReachable(this, "material");
 	}
 
     @Override
@@ -641,14 +641,14 @@ implements ViewPager.OnPageChangeListener
 	 * Refreshes the captions of the page being scrolled and the one after it.
 	 */
 	@Override
-	public final void onPageScrolled(int i, float f, int offsetPixels)
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
-		refreshPhotoFragment(i, captionsVisible, false);
-		refreshPhotoFragment(i + 1, captionsVisible, false);
+		refreshPhotoFragment(position, captionsVisible, false);
+		refreshPhotoFragment(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int position)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 	
@@ -662,7 +662,7 @@ implements ViewPager.OnPageChangeListener
 	
 	private void refreshPhotoFragment(int index, boolean visible, boolean forceRefresh)
 	{
-		// The scroll handler passes i + 1, which reaches getCount() on the last page, so
+		// The scroll handler passes position + 1, which reaches getCount() on the last page, so
 		// out-of-range indexes are dropped here.
 		if ( index < 0 || index >= adapter.getCount() )
 			return;
@@ -740,37 +740,37 @@ implements ViewPager.OnPageChangeListener
 			Uri srcUri = Uri.parse(srcFileRelPath);
 			if ( srcUri != null )
 			{
-				String fileAuthority;
+				String baseName;
 				String fileExt;
 				String dirPath;
 				
-				String fileParam = srcUri.getLastPathSegment();
+				String fileName = srcUri.getLastPathSegment();
 				// For "cat.png", lastIndexOf gives 3 and the extension is ".png".
-				fileExt = fileParam.substring(fileParam.lastIndexOf("."));
+				fileExt = fileName.substring(fileName.lastIndexOf("."));
 				
 				// The only caller passes wallpaperEnabled from inside a branch where it is true,
 				// so the export is always named "wallpaper" plus the extension.
 				if ( forWallpaper )
 				{
-					if ( fileParam != null && ! "".equals(fileParam) )
+					if ( fileName != null && ! "".equals(fileName) )
 					{
-						fileExt = fileParam.substring(fileParam.lastIndexOf("."));
-						fileAuthority = "wallpaper";
+						fileExt = fileName.substring(fileName.lastIndexOf("."));
+						baseName = "wallpaper";
 					}
 					else
 					{
 						fileExt = ".jpg";
-						fileAuthority = "wallpaper";
+						baseName = "wallpaper";
 					}
 				}
-				else if ( fileParam != null && ! "".equals(fileParam) )
+				else if ( fileName != null && ! "".equals(fileName) )
 				{
-					fileAuthority = fileParam;
+					baseName = fileName;
 				}
 				else
 				{					
 					fileExt = ".jpg";
-					fileAuthority = "image";
+					baseName = "image";
 				}
 				
 				File dirFile;
@@ -798,7 +798,7 @@ implements ViewPager.OnPageChangeListener
 
 				if ( dirPath != null )
 				{
-					filePath = uniqueFilePath(dirPath, fileAuthority, fileExt);
+					filePath = uniqueFilePath(dirPath, baseName, fileExt);
 				}
 				
 				if ( filePath != null )

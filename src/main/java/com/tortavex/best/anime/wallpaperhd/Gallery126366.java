@@ -75,14 +75,14 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
         private int thumbSize;
         private PhotoClickListener clickListener;
 
-        public GalleryAdapter(Context context, int mxThumbSize, PhotoClickListener onClickListener) {
+        public GalleryAdapter(Context context, int thumbSize, PhotoClickListener onClickListener) {
             this.inflater = LayoutInflater.from(context);
 
             imageLoader = CaptionSettings.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(arrayRes);
 
-            this.thumbSize = mxThumbSize;
+            this.thumbSize = thumbSize;
             clickListener = onClickListener;
         }
 
@@ -123,7 +123,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
             ImageView thumbnail = null;
             private PhotoClickListener listener;
 
-            public PhotoViewHolder(final View itemView, final int mxThumbSize, final PhotoClickListener clickListener) {
+            public PhotoViewHolder(final View itemView, final int thumbSize, final PhotoClickListener clickListener) {
                 super(itemView);
 
                 this.listener = clickListener;
@@ -139,7 +139,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                 thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Thumbnails are square, using the width computed in onCreate for both sides.
-                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(mxThumbSize, mxThumbSize));
+                    thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbSize, thumbSize));
                 }
             }
 
@@ -176,7 +176,7 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
 
         Uri wp_uri = null;
         File wallpaperDir;
-        Uri internalUri = null;
+        Uri copyUri = null;
         Uri originalUri = null;
         AssetFileDescriptor afd = null;
         String outputString;
@@ -224,14 +224,14 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                 }
 
                 if (outputString != null) {
-                    internalUri = Uri.parse(outputString);
+                    copyUri = Uri.parse(outputString);
                 }
-                File internalFile = null;
-                if (internalUri != null) {
-                    internalFile = new File(internalUri.getPath());
+                File copyFile = null;
+                if (copyUri != null) {
+                    copyFile = new File(copyUri.getPath());
                 }
 
-                if (internalFile != null) {
+                if (copyFile != null) {
 
                     try {
                         // openFd works only for assets stored uncompressed in the package;
@@ -239,22 +239,22 @@ public class Gallery126366 extends AndromoActivity implements PhotoClickListener
                         // leaves the target file uncopied.
                         afd = getResources().getAssets().openFd(filePath);
 
-                        copyAssetFile(afd, internalFile);
+                        copyAssetFile(afd, copyFile);
 
                         // Asks the media scanner to index the new file so it appears in other
                         // gallery apps and in the MediaStore lookup done by setAsWallpaper.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                                internalUri));
+                                copyUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                         // A partial copy is removed, so setAsWallpaper finds no file to offer.
-                        internalFile.delete();
+                        copyFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
                 // The target URI is returned even when copying failed
-                wp_uri = internalUri;
+                wp_uri = copyUri;
             }
         }
 

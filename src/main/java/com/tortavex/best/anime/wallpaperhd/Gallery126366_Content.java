@@ -60,7 +60,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
   private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
   private boolean wallpaperPending = false;
   private boolean captionsVisible = captionsDefault;
-  private CaptionSettings preferenceHelper = null;
+  private CaptionSettings captionSettings = null;
   private int permissionRequestCode;
   PhotoViewPager pager;
   PhotoPagerAdapter pagerAdapter;
@@ -121,11 +121,11 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
         if (path != null) {
           fileUri = uniqueFileUri(path, filename, extension);
         }
-        Uri fileAsGuri = null;
+        Uri copyUri = null;
         if (fileUri != null) {
-          fileAsGuri = Uri.parse(fileUri);
-          if (fileAsGuri != null) {
-            file = new File(fileAsGuri.getPath());
+          copyUri = Uri.parse(fileUri);
+          if (copyUri != null) {
+            file = new File(copyUri.getPath());
           }
         }
         // On an IOException from opening or copying, the partial file is removed and the user is
@@ -134,14 +134,14 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
           try {
             copyAssetFile(getResources().getAssets().openFd(target), file);
             // Media scan the file so that it is available to the media chooser Activity.
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileAsGuri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, copyUri));
           } catch (IOException ex) {
             ex.printStackTrace();
             file.delete();
             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
-        return fileAsGuri;
+        return copyUri;
       }
     }
     return null;
@@ -351,8 +351,8 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
       // wallpaperEnabled is true here, so the copy is named "wallpaper" plus the asset's
       // extension.
       Uri copiedFile = saveWallpaperFile(currentPosition, wallpaperEnabled);
-      File thumbFile = new File(copiedFile.getPath());
-      String absolutePath = thumbFile.getAbsolutePath();
+      File wallpaperFile = new File(copiedFile.getPath());
+      String absolutePath = wallpaperFile.getAbsolutePath();
       ContentResolver contentResolver = getContentResolver();
       // Looks up the MediaStore row for the copied file by its path, because the chooser is given
       // a content Uri rather than a file Uri.
@@ -370,7 +370,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
                 cursor.getColumnIndex(android.provider.MediaStore.MediaColumns._ID));
         imageContentUri = Uri.withAppendedPath(
             android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-      } else if (thumbFile.exists()) {
+      } else if (wallpaperFile.exists()) {
         ContentValues values = new ContentValues();
         values.put(android.provider.MediaStore.Images.Media.DATA, absolutePath);
         imageContentUri =
@@ -551,7 +551,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
     } else {
       captionsVisible = captionsDefault;
     }
-    preferenceHelper = CaptionSettings.getInstance(this);
+    captionSettings = CaptionSettings.getInstance(this);
     IntentFilter filter =
         new IntentFilter(android.content.Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -669,9 +669,9 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
           if (fRef != null) {
             f = fRef.get();
           }
-          PhotoViewerFragment pwv = (PhotoViewerFragment) f;
-          if (i != currentPosition && pwv != null) {
-            pwv.setCaptionsVisible(captionsVisible, false);
+          PhotoViewerFragment photoFragment = (PhotoViewerFragment) f;
+          if (i != currentPosition && photoFragment != null) {
+            photoFragment.setCaptionsVisible(captionsVisible, false);
           }
         }
         break;
@@ -825,7 +825,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
               "Gallery126366/gallery_737337_622955_126366/" + files[position];
           fragment =
               PhotoViewerFragment.newInstance(
-                  source, titles[position], captions[position], captionsVisible, preferenceHelper);
+                  source, titles[position], captions[position], captionsVisible, captionSettings);
         }
       }
       return fragment;
