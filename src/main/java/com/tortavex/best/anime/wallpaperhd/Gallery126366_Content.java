@@ -384,11 +384,7 @@ public class Gallery126366_Content extends AndromoActivity implements ViewPager.
         Intent i = new Intent(Intent.ACTION_ATTACH_DATA);
         i.setDataAndType(imageContentUri, "image/*");
         i.putExtra("mimeType", "image/*");
-        // The two flags are distinct bits (1 and 2), so adding them gives the same value, 3, as
-        // or-ing them.
-        i.addFlags(
-            Intent.FLAG_GRANT_READ_URI_PERMISSION
-                + Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent chooserIntent =
             Intent.createChooser(i, getString(R.string.set_as_chooser_title));
         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
